@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin listed: each classes.jar goes into target/classes
-# (test-only AARs into target/test-classes). Then aapt compiles the app's and the AARs' resources
+# (test-only AARs into target/test-aar-classes, which surefire adds to the classpath). Then aapt compiles the app's and the AARs' resources
 # with the assets into R.java and target/resources.ap_, which Robolectric loads.
 set -eu
 framework=$1
 t=target
-rm -rf $t/aars $t/generated-sources/r
-mkdir -p $t/aars $t/classes $t/test-classes $t/generated-sources/r
+rm -rf $t/aars $t/test-aar-classes $t/generated-sources/r
+mkdir -p $t/aars $t/classes $t/test-aar-classes $t/generated-sources/r
 resdirs=(-S src/main/res)
 packages=()
 unpack() {
@@ -27,7 +27,7 @@ for aar in $(tr ':' '\n' < $t/aars-main.txt); do
     fi
 done
 for aar in $(tr ':' '\n' < $t/aars-test.txt); do
-    if ! tr ':' '\n' < $t/aars-main.txt | grep -qxF "$aar"; then unpack "$aar" $t/test-classes; fi
+    if ! tr ':' '\n' < $t/aars-main.txt | grep -qxF "$aar"; then unpack "$aar" $t/test-aar-classes; fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${resdirs[@]}" -A src/main/assets \
     -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_ \
