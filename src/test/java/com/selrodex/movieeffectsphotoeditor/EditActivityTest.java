@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,13 +80,6 @@ public class EditActivityTest {
 
     private Object filter() {
         return ((GPUImageView) activity.findViewById(R.id.gpuview)).getFilter();
-    }
-
-    private StickerView addText(String text) {
-        click(activity, R.id.ictext);
-        ((EditText) activity.findViewById(R.id.edtext)).setText(text);
-        menu(activity, R.id.menu_crop);
-        return topSticker(activity);
     }
 
     @Test
@@ -266,7 +260,8 @@ public class EditActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rltext).getVisibility());
         // Done on empty text adds nothing; cancel and back close the panel.
         int count = rlphoto.getChildCount();
-        addText("");
+        click(activity, R.id.ictext);
+        menu(activity, R.id.menu_crop);
         click(activity, R.id.ictext);
         menu(activity, android.R.id.home);
         assertEquals(View.GONE, activity.findViewById(R.id.rltext).getVisibility());
@@ -279,17 +274,30 @@ public class EditActivityTest {
 
     @Test
     public void textStickerReopensAndKeepsItsPlace() {
-        StickerView sticker = addText("One");
+        click(activity, R.id.ictext);
+        click(activity, R.id.ivalign);
+        click(activity, R.id.ivcircle);
+        ((EditText) activity.findViewById(R.id.edtext)).setText("One");
+        menu(activity, R.id.menu_crop);
+        StickerView sticker = topSticker(activity);
+        click(activity, R.id.ictext);
+        menu(activity, android.R.id.home);
         RectF rect = sticker.getContentRect();
         tap(activity, rect.centerX(), rect.centerY());
         tap(activity, rect.right, rect.top);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rltext).getVisibility());
         assertEquals("Edit Text", text(activity, R.id.toolbar_title));
         assertEquals("One", text(activity, R.id.edtext));
+        TextView afltext = activity.findViewById(R.id.afltext);
+        assertEquals(2, activity.findViewById(R.id.ivalign).getTag());
+        assertEquals(Gravity.LEFT, afltext.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(1.6f, afltext.getShadowRadius(), 1e-4f);
         ((EditText) activity.findViewById(R.id.edtext)).setText("Two");
         int count = rlphoto.getChildCount();
+        Object image = get(sticker, "bitmap");
         menu(activity, R.id.menu_crop);
         assertEquals(count, rlphoto.getChildCount());
+        assertNotSame(image, get(sticker, "bitmap"));
         assertEquals("Two", sticker.getText());
         assertEquals(rect.centerX(), sticker.getContentRect().centerX(), 1f);
         assertEquals(rect.centerY(), sticker.getContentRect().centerY(), 1f);
@@ -344,16 +352,21 @@ public class EditActivityTest {
 
     @Test
     public void leaveShowsLoadedAdThenFinishes() throws Exception {
-        assertNotNull(get(activity, "mInterstitialAd"));
         menu(activity, android.R.id.home);
         assertNull(get(activity, "mInterstitialAd"));
         assertTrue(activity.isFinishing());
-        EditActivity other = open(photo(100, 100, Color.BLUE));
-        java.lang.reflect.Field ad = EditActivity.class.getDeclaredField("mInterstitialAd");
-        ad.setAccessible(true);
-        ad.set(other, null);
-        other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(other.isFinishing());
+        for (boolean withAd : new boolean[]{true, false}) {
+            EditActivity other = open(photo(100, 100, Color.BLUE));
+            java.lang.reflect.Field ad = EditActivity.class.getDeclaredField("mInterstitialAd");
+            ad.setAccessible(true);
+            assertNotNull(ad.get(other));
+            if (!withAd) {
+                ad.set(other, null);
+            }
+            other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertNull(ad.get(other));
+            assertTrue(other.isFinishing());
+        }
     }
 
     @Test
