@@ -196,6 +196,7 @@ public class EditActivityTest {
         clickItem(activity, R.id.rvselect, "effects/thumb_effect_00002.jpg");
         List<?> filters = ((GPUImageFilterGroup) filter()).getFilters();
         assertEquals(1, filters.size());
+        assertTrue(filters.get(0) instanceof GPUImageLookupFilter);
         assertEquals(512, ((Bitmap) get(filters.get(0), "bitmap")).getWidth());
         clickItem(activity, R.id.rvselect, "effects/thumb_effect_00001.jpg");
         assertTrue(filter() instanceof NoneFilter);
