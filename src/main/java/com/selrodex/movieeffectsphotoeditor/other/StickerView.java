@@ -47,7 +47,7 @@ public class StickerView extends View {
      * rotation, scale and flip of the one before.
      */
     public void setWaterMark(Bitmap bm, boolean isNew) {
-        if (isNew || bitmap == null) {
+        if (isNew) {
             View parent = (View) getParent();
             matrix.setTranslate((parent.getWidth() - bm.getWidth()) / 2f, (parent.getHeight() - bm.getHeight()) / 2f);
         } else {
