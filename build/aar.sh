@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin listed: each classes.jar goes into target/classes
-# (test-only AARs into target/test-aar-classes, which surefire adds to the classpath). Then aapt compiles the app's and the AARs' resources
-# with the assets into R.java and target/resources.ap_, which Robolectric loads.
+# (test-only AARs into target/test-aar-classes, which surefire adds to the classpath). Then aapt
+# compiles the app's and the AARs' resources with the assets into R.java and target/resources.ap_,
+# which Robolectric loads.
 set -eu
 framework=$1
 t=target
