@@ -138,7 +138,7 @@ public class EditActivity extends BaseActivity {
         isNext = false;
         widthScreen = DisplayUtil.getDisplayWidthPixels(this);
         // Decodes within a 1440x1440 bound. When decoding fails, the activity shows a toast and
-        // returns without building any views.
+        // finishes without building any views.
         bmmain = BitmapLoader.load(this, new int[]{1440, 1440}, new File(intent.getData().getPath()).getAbsolutePath());
         if (bmmain == null) {
             try {
@@ -147,6 +147,7 @@ public class EditActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finish();
             return;
         }
         // Scales to screen width while keeping the aspect ratio. Example: 1440x1080 on a 1080 px
@@ -253,6 +254,7 @@ public class EditActivity extends BaseActivity {
                 afltext.setText("");
                 edtext.setText("");
                 ivalign.setTag(1);
+                afltext.setGravity(Gravity.CENTER);
                 ivalign.setImageResource(R.drawable.iccentertextalignment);
                 ivcircle.setTag(0);
                 ivcircle.setImageResource(R.drawable.iccircle);
@@ -534,8 +536,8 @@ public class EditActivity extends BaseActivity {
     }
 
     /**
-     * Loads an interstitial. After it is dismissed, it either continues to SaveActivity, reloading
-     * the next ad first, or finishes the activity, depending on isNext.
+     * Loads an interstitial. After it is dismissed or fails to show, it either continues to
+     * SaveActivity, reloading the next ad first, or finishes the activity, depending on isNext.
      */
     public void loadPopup() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -560,7 +562,7 @@ public class EditActivity extends BaseActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                mInterstitialAd = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -878,10 +880,10 @@ public class EditActivity extends BaseActivity {
 
             File f = new File(save.getAbsolutePath() + File.separator + timestamp);
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.flush();
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+                fo.flush();
+            }
             path = save.getAbsolutePath() + File.separator + timestamp;
 
             // Before API 29 the file is registered with MediaStore through its absolute path.
@@ -938,7 +940,7 @@ public class EditActivity extends BaseActivity {
         switch (requestCode) {
             case 102:
                 // Retries the save on grant; a denial does nothing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     clickSave();
                 }
                 break;

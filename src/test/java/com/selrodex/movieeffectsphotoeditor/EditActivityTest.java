@@ -94,13 +94,14 @@ public class EditActivityTest {
     }
 
     @Test
-    public void undecodablePhotoShowsToast() throws Exception {
+    public void undecodablePhotoShowsToastAndCloses() throws Exception {
         File file = File.createTempFile("photo", ".jpg");
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("not an image");
         }
-        open(file);
+        EditActivity closed = open(file);
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertTrue(closed.isFinishing());
     }
 
     @Test

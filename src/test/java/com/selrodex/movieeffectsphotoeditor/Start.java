@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 /**
  * The start: Robolectric hosts the app, and this opens EditActivity on the photo given as
  * -Dphoto=FILE, as another screen opens it, prints what it shows and draws the
- * window to target/screen.png.
+ * window to target/screen.png; a photo that can't be decoded closes it with a toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -37,6 +38,10 @@ public class Start {
         Intent intent = new Intent().setData(Uri.fromFile(new File(System.getProperty("photo"))));
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        if (activity.isFinishing()) {
+            System.out.println("Closed: " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
         Field listItem = EditActivity.class.getDeclaredField("listItem");
         listItem.setAccessible(true);
