@@ -824,7 +824,7 @@ public class EditActivity extends BaseActivity {
      * by retrying the save.
      */
     private void clickSave() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(Manifest.permission.READ_MEDIA_IMAGES, getString(R.string.permission_write_storage_rationale),
                         102);
@@ -887,7 +887,7 @@ public class EditActivity extends BaseActivity {
             path = save.getAbsolutePath() + File.separator + timestamp;
 
             // Before API 29 the file is registered with MediaStore through its absolute path.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     addImageGallery(path);
                 } catch (Exception e) {
