@@ -449,7 +449,6 @@ public class EditActivity extends BaseActivity {
             public void onGlobalLayout() {
                 try {
                     rlback.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(rlback.getMeasuredWidth(), rlback.getMeasuredHeight());
                     int top = DisplayUtil.dip2px(EditActivity.this, 10);
                     // The space reserved under the photo is the banner height plus 20 dp, added to
                     // the 125 dp control area. Portrait photos also get a 10 dp top margin.
@@ -869,7 +868,7 @@ public class EditActivity extends BaseActivity {
         @SuppressLint("SimpleDateFormat") String timestamp = new SimpleDateFormat("yyyyMMdd").format(new Date());
         // The file name is the date followed by epoch milliseconds, so names stay unique within a
         // millisecond.
-        timestamp += String.valueOf(System.currentTimeMillis()) + ".jpg";
+        timestamp += System.currentTimeMillis() + ".jpg";
         File save = new File(pathtoSave());
         if (!save.exists()) {
             save.mkdirs();
@@ -1702,7 +1701,7 @@ public class EditActivity extends BaseActivity {
      */
     private void gpuEffect() {
         try {
-            Boolean check = false;
+            boolean check = false;
             GPUImageFilterGroup gpuImageFilterGroup = new GPUImageFilterGroup();
             if (exposure != 6) {
                 check = true;
@@ -1744,19 +1743,14 @@ public class EditActivity extends BaseActivity {
             }
             if (temperature != 6) {
                 check = true;
-                int temp = temperature;
-                int flag = 0;
                 // Below the neutral 6, each notch moves the temperature by 200; at or above it,
                 // each notch moves it by 400. Example: 3 gives 5000 - 600 = 4400, and 9 gives 5000
                 // + 1200 = 6200.
-                if (temp < 6) {
-                    flag = 1;
-                }
                 float white;
-                if (flag == 0) {
-                    white = 5000.0f + (temp - 6) * 400;
+                if (temperature >= 6) {
+                    white = 5000.0f + (temperature - 6) * 400;
                 } else {
-                    white = 5000.0f + (temp - 6) * 200;
+                    white = 5000.0f + (temperature - 6) * 200;
                 }
                 GPUImageWhiteBalanceFilter gpuImageWhiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                 gpuImageWhiteBalanceFilter.setTemperature(white);
