@@ -474,23 +474,23 @@ public class EditActivity extends BaseActivity {
                             // Example: a 1080x810 photo with a 700 px box height would be 810 px
                             // tall at full width, so it is sized 700 * 1080 / 810 = 933 x 700
                             // instead.
-                            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(layoutParams.height * bmmain.getWidth() / bmmain.getHeight(), layoutParams.height);
-                            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            rlphoto.setLayoutParams(layoutParams1);
+                            RelativeLayout.LayoutParams photoLayoutParams = new RelativeLayout.LayoutParams(layoutParams.height * bmmain.getWidth() / bmmain.getHeight(), layoutParams.height);
+                            photoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            rlphoto.setLayoutParams(photoLayoutParams);
                         } else {
-                            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
-                            layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-                            rlphoto.setLayoutParams(layoutParams1);
+                            RelativeLayout.LayoutParams photoLayoutParams = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
+                            photoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                            rlphoto.setLayoutParams(photoLayoutParams);
                         }
                     } else {
                         if (layoutParams.height * bmmain.getWidth() / bmmain.getHeight() > widthScreen) {
-                            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
-                            layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-                            rlphoto.setLayoutParams(layoutParams1);
+                            RelativeLayout.LayoutParams photoLayoutParams = new RelativeLayout.LayoutParams(widthScreen, widthScreen * bmmain.getHeight() / bmmain.getWidth());
+                            photoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                            rlphoto.setLayoutParams(photoLayoutParams);
                         } else {
-                            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(layoutParams.height * bmmain.getWidth() / bmmain.getHeight(), layoutParams.height);
-                            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            rlphoto.setLayoutParams(layoutParams1);
+                            RelativeLayout.LayoutParams photoLayoutParams = new RelativeLayout.LayoutParams(layoutParams.height * bmmain.getWidth() / bmmain.getHeight(), layoutParams.height);
+                            photoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            rlphoto.setLayoutParams(photoLayoutParams);
                         }
                     }
                 } catch (Exception e) {
@@ -551,9 +551,9 @@ public class EditActivity extends BaseActivity {
                                 mInterstitialAd = null;
                                 if (isNext) {
                                     loadPopup();
-                                    Intent intent0 = new Intent().setClass(EditActivity.this, SaveActivity.class);
-                                    intent0.setData(Uri.parse(savePath));
-                                    startActivity(intent0);
+                                    Intent intent = new Intent().setClass(EditActivity.this, SaveActivity.class);
+                                    intent.setData(Uri.parse(savePath));
+                                    startActivity(intent);
                                 } else {
                                     finish();
                                 }
@@ -804,9 +804,9 @@ public class EditActivity extends BaseActivity {
         Typeface typeface = Typeface.createFromAsset(getAssets(), Util.FONT_MAIN);
         toolbarTitle.setTypeface(typeface);
 
-        Drawable doneIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
-        doneIcon.setColorFilter(mToolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
-        toolbar.setNavigationIcon(doneIcon);
+        Drawable cancelIcon = ContextCompat.getDrawable(this, R.drawable.ucrop_ic_cross).mutate();
+        cancelIcon.setColorFilter(mToolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
+        toolbar.setNavigationIcon(cancelIcon);
 
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
@@ -1156,12 +1156,12 @@ public class EditActivity extends BaseActivity {
                                 }
                                 // A second tap within 300 ms opens the text editor
                                 if (firstTouch) {
-                                    long l = System.currentTimeMillis();
+                                    long now = System.currentTimeMillis();
                                     // A second tap on a sticker within 300 ms of the previous tap
                                     // opens text editing. After a double tap is handled,
                                     // firstTouch is cleared and the loop exits before the
                                     // timestamp is reset.
-                                    if (l - timetouch <= 300) {
+                                    if (now - timetouch <= 300) {
                                         firstTouch = false;
                                         if (!stickerView.getText().equals("")) {
                                             toolbarTitle.setText(getResources().getString(R.string.edittext));
@@ -1270,11 +1270,11 @@ public class EditActivity extends BaseActivity {
             sbslider.bringToFront();
             sbslider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags update the label live. The value is stored and the filters
                     // are re-rendered only when the drag ends.
-                    if (b) {
-                        setTextSlider(i);
+                    if (fromUser) {
+                        setTextSlider(progress);
                     }
                 }
 
@@ -1840,9 +1840,9 @@ public class EditActivity extends BaseActivity {
                 } else {
                     loadPopup();
                     isNext = false;
-                    Intent intent0 = new Intent().setClass(EditActivity.this, SaveActivity.class);
-                    intent0.setData(Uri.parse(savePath));
-                    startActivity(intent0);
+                    Intent intent = new Intent().setClass(EditActivity.this, SaveActivity.class);
+                    intent.setData(Uri.parse(savePath));
+                    startActivity(intent);
                 }
             } else {
                 Toast.makeText(EditActivity.this, "Couldn't save photo, error",
